@@ -1,0 +1,8 @@
+package kd.bos.eye.api.log;
+
+public class LogQueryFactory {
+
+    public static LogQuery getLogQuery() {
+        return new EsLogQuery();
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform's instance registry: the id is the setting instance.id, else the host name.
+package kd.bos.instance;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+public class Instance {
+
+    public static String getInstanceId() throws UnknownHostException {
+        return System.getProperty("instance.id", InetAddress.getLocalHost().getHostName());
+    }
+}
