@@ -7,6 +7,7 @@ import java.net.UnknownHostException;
 public class Instance {
 
     public static String getInstanceId() throws UnknownHostException {
-        return System.getProperty("instance.id", InetAddress.getLocalHost().getHostName());
+        String id = System.getProperty("instance.id");
+        return id != null ? id : InetAddress.getLocalHost().getHostName();
     }
 }
