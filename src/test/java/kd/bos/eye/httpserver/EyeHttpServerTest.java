@@ -116,8 +116,9 @@ class EyeHttpServerTest {
         String names = "\"count.disaster\",\"count.low\",\"count.serious\"";
         assertChart("alarm", names, "0,1,2");
         sql("insert into t_monitor_alarm_record values ('ALARM', 'DISASTER', 'node1')");
+        Thread.sleep(1200);
         assertChart("alarm", names, "0,1,2");
-        Thread.sleep(2100);
+        Thread.sleep(1000);
         assertChart("alarm", names, "1,1,2");
     }
 

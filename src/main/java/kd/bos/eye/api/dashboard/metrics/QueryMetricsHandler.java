@@ -26,10 +26,6 @@ public class QueryMetricsHandler extends AbstractHttpHandler {
         // api指标注册
         ApiMetricsCollector.registerApiMetrics();
     }
-    /**
-     * Reassigned on every request, so it holds whichever extension the latest call looked up.
-     */
-    private IMetricsData iMetricsData;
 
 
     @Override
@@ -39,7 +35,7 @@ public class QueryMetricsHandler extends AbstractHttpHandler {
         try {
             // The metrics name selects the extension by name; an unknown name or a null parameter
             // throws here and ends in the catch.
-            iMetricsData = ExtensionLoader.getExtensionLoader(IMetricsData.class).getExtension(parameter.getMetrics());
+            IMetricsData iMetricsData = ExtensionLoader.getExtensionLoader(IMetricsData.class).getExtension(parameter.getMetrics());
             BaseChartData chartData = iMetricsData.query(parameter);
             response.setCode(0);
             response.setMsg("success");

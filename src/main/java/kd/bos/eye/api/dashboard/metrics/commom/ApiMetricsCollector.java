@@ -66,15 +66,14 @@ public class ApiMetricsCollector {
 
         String key = "totalRequest";
         if(!isNeedQuery(key)) {
-            data = recordMap.get(key).getVal();
+            return recordMap.get(key).getVal();
         }else {
             IQueryEsDao dao = new IQueryEsDaoImpl();
             Double total = dao.queryTotalRequest(createCondition());
             data = Math.round(total);
         }
 
-        // The timestamp is refreshed on cached reads too, so the 2 s window counts from the last
-        // read. The cache holds an int, so the long is narrowed before storing.
+        // The cache holds an int, so the long is narrowed before storing.
         recordMap.put(key,new LastRecord(System.currentTimeMillis(),(int)data));
         return data;
     }
@@ -84,7 +83,7 @@ public class ApiMetricsCollector {
 
         String key = "totalRt";
         if(!isNeedQuery(key)) {
-            data = recordMap.get(key).getVal();
+            return recordMap.get(key).getVal();
         }else {
             IQueryEsDao dao = new IQueryEsDaoImpl();
             Double total = dao.queryTotalRt(createCondition());
@@ -99,7 +98,7 @@ public class ApiMetricsCollector {
 
         String key = "avgRt";
         if(!isNeedQuery(key)) {
-            data = recordMap.get(key).getVal();
+            return recordMap.get(key).getVal();
         }else {
             // Both calls go through their own cache entries. Example: totalRt 36000 over 1200
             // requests gives 30; integer division drops any remainder, and no requests gives 0.
@@ -115,7 +114,7 @@ public class ApiMetricsCollector {
 
         String key = "qps";
         if(!isNeedQuery(key)) {
-            data = recordMap.get(key).getVal();
+            return recordMap.get(key).getVal();
         }else {
             // Requests per second over the 12 s window, e.g. 30 requests give 2.
             data = totalRequest() / INTERVAL_SECONDS;
@@ -164,7 +163,7 @@ public class ApiMetricsCollector {
             LogQuery query = LogQueryFactory.getLogQuery();
             count = query.countLogQuery(calendar.getTime(), new Date(), condition);
         }else{
-            count = recordMap.get(type).getVal();
+            return recordMap.get(type).getVal();
         }
         recordMap.put(type,new LastRecord(System.currentTimeMillis(),count));
         return count;
@@ -173,7 +172,7 @@ public class ApiMetricsCollector {
     private static long alarmCount(String type){
         long data = 0;
         if(!isNeedQuery(type)) {
-            data = recordMap.get(type).getVal();
+            return recordMap.get(type).getVal();
         }else {
             try {
                 // Type and instance id are formatted into the SQL text; fip is compared with the
