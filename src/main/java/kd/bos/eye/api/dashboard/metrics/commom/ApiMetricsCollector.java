@@ -102,8 +102,8 @@ public class ApiMetricsCollector {
         }else {
             // Both calls go through their own cache entries. Example: totalRt 36000 over 1200
             // requests gives 30; integer division drops any remainder, and no requests gives 0.
-            long totalQeq = totalRequest();
-            data = totalQeq == 0 ? 0 : totalRt() / totalQeq;
+            long totalReq = totalRequest();
+            data = totalReq == 0 ? 0 : totalRt() / totalReq;
         }
         recordMap.put(key,new LastRecord(System.currentTimeMillis(),(int)data));
         return data;
