@@ -198,10 +198,9 @@ public class ApiMetricsCollector {
     private static boolean isNeedQuery(String key){
         LastRecord last = recordMap.get(key);
         long currentTime = System.currentTimeMillis();
-        // Example: with the last query at 10 000 ms, a read at 11 999 uses the cache and one at 12
-        // 000 queries again.
-        boolean needQuery = last == null || currentTime - last.lastTimestamp >= LIMIT_INTERVAL_SECONDS * 1000;
-        return needQuery;
+        // Example: with the last query at 10 000 ms, a read at 11 999 uses the cache and one at
+        // 12 000 queries again.
+        return last == null || currentTime - last.lastTimestamp >= LIMIT_INTERVAL_SECONDS * 1000;
     }
 
     /**
